@@ -520,6 +520,7 @@ public final class R {
         public static final int AtlasInfo_Symbols=0x7f07002a;
         public static final int AtlasInfo_Warning=0x7f070028;
         public static final int AtlasInfo_WarningTitle=0x7f070029;
+        public static final int BannerXmlUrl=0x7f07003a;
         public static final int EmergencyPhoneNumber=0x7f07001c;
         public static final int Text_Loading=0x7f070034;
         public static final int Text_No=0x7f070033;
