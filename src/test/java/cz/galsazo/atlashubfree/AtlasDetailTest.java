@@ -34,6 +34,12 @@ public class AtlasDetailTest {
         return list;
     }
 
+    /** The detail that a tap on the row opens. */
+    private static AtlasDetailSingle openDetail(int row) {
+        return Robolectric.buildActivity(AtlasDetailSingle.class,
+                shadowOf(listAndTap(row)).getNextStartedActivity()).setup().get();
+    }
+
     private static void swipe(Activity activity, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
@@ -61,9 +67,7 @@ public class AtlasDetailTest {
 
     @Test
     public void rowOpensItsDetailAndSwipesStepThroughTheListShown() {
-        AtlasList list = listAndTap(2);
-        AtlasDetailSingle detail = Robolectric.buildActivity(AtlasDetailSingle.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        AtlasDetailSingle detail = openDetail(2);
         View page = detail.findViewById(android.R.id.content);
         assertEquals("Muchomůrka zelená", text(page, R.id.AtlasDetail_Name));
         assertEquals("Amanita phalloides", text(page, R.id.AtlasDetail_NameLatin));
@@ -87,9 +91,7 @@ public class AtlasDetailTest {
 
     @Test
     public void photoAndThumbnailOpenFullscreen() {
-        AtlasList list = listAndTap(2);
-        AtlasDetailSingle detail = Robolectric.buildActivity(AtlasDetailSingle.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        AtlasDetailSingle detail = openDetail(2);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.AtlasDetail_Lupa).getVisibility());
         assertEquals(R.drawable.vvi_muchomurka_zelena__amanita_phalloides_3,
                 fullscreenImageOf(detail, R.id.AtlasDetail_Image1));
@@ -128,9 +130,7 @@ public class AtlasDetailTest {
 
     @Test
     public void symbolsSectionsAndPhotoFollowTheMushroom() {
-        AtlasList list = listAndTap(0);
-        AtlasDetailSingle detail = Robolectric.buildActivity(AtlasDetailSingle.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        AtlasDetailSingle detail = openDetail(0);
         View page = detail.findViewById(android.R.id.content);
         Mushroom m = new Mushroom();
         m.Name = "Zkouška";
