@@ -65,7 +65,7 @@ public class BannerXml implements FileDownloader.FileDownloaderListener {
     @Override
     public void downloadingFinished(HashMap<String, String> filesDownloaded) {
         if (filesDownloaded.containsValue(LIST_FILE)) downloadImages();
-        else if (!pendingFiles.isEmpty()) useImages(filesDownloaded);
+        else useImages(filesDownloaded);
     }
 
     /**
