@@ -114,7 +114,7 @@ public class AtlasDetail extends Activity implements SimpleGestureFilter.SimpleG
         detector = new SimpleGestureFilter(this,this);
         
         //Add new page
-        flipper.addView(View.inflate(this, LayoutID, null), 0);
+        flipper.addView(View.inflate(this, LayoutID, null));
         View v = flipper.getChildAt(0);
         Mushroom mushroom = Data.getInstance().getSelectedMushroom();
         populateView(v, mushroom);

@@ -105,6 +105,13 @@ public class AtlasDetailTest {
         assertEquals("Fotografie", fullscreen.getTitle().toString());
     }
 
+    /** The flipper holds one page, and that page is the one displayed. */
+    private static void assertShown(ViewFlipper flipper) {
+        assertEquals(1, flipper.getChildCount());
+        assertEquals(flipper.getChildAt(0), flipper.getCurrentView());
+        assertEquals(View.VISIBLE, flipper.getChildAt(0).getVisibility());
+    }
+
     @Test
     public void flippingDetailShowsTheSelectedMushroomAndFlipsOnSwipes() {
         AtlasList list = listAndTap(0);
@@ -112,17 +119,18 @@ public class AtlasDetailTest {
                 .setup().get();
         ViewFlipper flipper = (ViewFlipper) detail.findViewById(R.id.AtlasDetail_Flipper);
         assertEquals("Hřib satan", text(flipper.getChildAt(0), R.id.AtlasDetail_Name));
+        assertShown(flipper);
         // With a single image the text moves below the photo
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)
                 flipper.getChildAt(0).findViewById(R.id.AtlasDetail_Text).getLayoutParams();
         assertEquals(R.id.AtlasDetail_Photo, params.getRules()[RelativeLayout.BELOW]);
 
         swipe(detail, 300, 20);
-        assertEquals(1, flipper.getChildCount());
+        assertShown(flipper);
         assertEquals("Muchomůrka červená", text(flipper.getChildAt(0), R.id.AtlasDetail_Name));
         swipe(detail, 20, 300);
         swipe(detail, 20, 300);
-        assertEquals(1, flipper.getChildCount());
+        assertShown(flipper);
         assertEquals("Muchomůrka zelená", text(flipper.getChildAt(0), R.id.AtlasDetail_Name));
         assertEquals(R.drawable.vvi_muchomurka_zelena__amanita_phalloides,
                 fullscreenImageOf(detail, R.id.AtlasDetail_Photo));
