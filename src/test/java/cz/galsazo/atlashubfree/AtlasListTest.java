@@ -68,7 +68,7 @@ public class AtlasListTest {
         atlas.findViewById(R.id.Atlas_Button_TopJedle).performClick();
         AtlasList list = openList(atlas, R.id.Atlas_Button_AtlasHub);
 
-        assertEquals("Atlas hub", list.getTitle().toString());
+        assertEquals("Celý atlas", list.getTitle().toString());
         assertEquals(11, names(list).size());
         LinearLayout index = (LinearLayout) list.findViewById(R.id.AtlasList_SideIndex);
         assertEquals(View.VISIBLE, index.getVisibility());
