@@ -3,6 +3,7 @@ package cz.galsazo.atlashubfree;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -307,7 +308,9 @@ public class AtlasDetail extends Activity implements SimpleGestureFilter.SimpleG
 	    	}    	
 	    	
 			if (ImageID != 0) {
-				btn.setImageResource(ImageID);
+				// Each button decodes its own bitmap, apart from the shared resource cache, so
+				// that recycleView frees only what this page shows.
+				btn.setImageBitmap(BitmapFactory.decodeResource(getResources(), ImageID));
 				// A final copy is needed so that the anonymous listener can capture the ID.
 				final int finalImageID = ImageID;
 				
@@ -336,7 +339,7 @@ public class AtlasDetail extends Activity implements SimpleGestureFilter.SimpleG
 	        }
 	        else
 	        {
-	        	btn.setImageResource(R.drawable.uii_empty_frame);
+	        	btn.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.uii_empty_frame));
 	        	Log.i("Atlas Detail","Image not found");
 	        	
 	        	// Clear the zoom glass
@@ -370,7 +373,7 @@ public class AtlasDetail extends Activity implements SimpleGestureFilter.SimpleG
 	    	if (ThumbNailID == 0 && ImageID != 0){ThumbNailID = ImageID;}
 	    	
 			if (ThumbNailID != 0) {				
-	            btn.setImageResource(ThumbNailID);
+	            btn.setImageBitmap(BitmapFactory.decodeResource(getResources(), ThumbNailID));
 	            if (ImageID != 0) {
 	            	final int finalImageID = ImageID;
 	            	btn.setOnClickListener(new View.OnClickListener() {

@@ -3,6 +3,7 @@ package cz.galsazo.atlashubfree;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -230,7 +231,9 @@ public class AtlasDetailSingle extends Activity implements SimpleGestureFilter.S
         
         if (imageID != 0)
 		{
-			imageButton.setImageResource(imageID);
+			// Each button decodes its own bitmap, apart from the shared resource cache, so that
+			// recycleView frees only what this button shows.
+			imageButton.setImageBitmap(BitmapFactory.decodeResource(getResources(), imageID));
 			imageButton.setVisibility(View.VISIBLE);
 
 	        final int finalImageID = imageID;
@@ -239,6 +242,8 @@ public class AtlasDetailSingle extends Activity implements SimpleGestureFilter.S
 	        if (highresFound)
 	        {
 	        	ImageView lupa = (ImageView)view.findViewById(R.id.AtlasDetail_Lupa);
+	        	// Restores the image that a photo without any image cleared.
+	        	lupa.setImageResource(R.drawable.uii_lupa);
 	        	lupa.setVisibility(View.VISIBLE);
 	        	imageButton.setOnClickListener(new View.OnClickListener() {  
 		            @Override
@@ -265,7 +270,9 @@ public class AtlasDetailSingle extends Activity implements SimpleGestureFilter.S
 		else
 		{
 			// Uses a placeholder frame instead of hiding the photo, so the layout keeps its space.
-			imageButton.setImageResource(R.drawable.uii_empty_frame);
+			imageButton.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.uii_empty_frame));
+			// Drops the previous mushroom's listener, so tapping the frame opens nothing.
+			imageButton.setOnClickListener(null);
 			Log.i("Atlas Detail","Image not found");
 			ImageView lupa = (ImageView)view.findViewById(R.id.AtlasDetail_Lupa);
         	lupa.setImageDrawable(null);
@@ -296,7 +303,7 @@ public class AtlasDetailSingle extends Activity implements SimpleGestureFilter.S
         
         if (thumbID != 0)
 		{
-        	imageButton.setImageResource(thumbID);
+        	imageButton.setImageBitmap(BitmapFactory.decodeResource(getResources(), thumbID));
         	imageButton.setVisibility(View.VISIBLE);
 
 	        final int finalImageID = imageID;

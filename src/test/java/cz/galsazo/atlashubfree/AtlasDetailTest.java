@@ -57,6 +57,19 @@ public class AtlasDetailTest {
         return d == null || d.getBitmap() == null ? 0 : shadowOf(d).getCreatedFromResId();
     }
 
+    /**
+     * The photo's drawable. Holding it keeps the resource cache's entry, as a device keeps it until a
+     * collection runs.
+     */
+    private static Object photo(View page) {
+        return ((ImageView) page.findViewById(R.id.AtlasDetail_Photo)).getDrawable();
+    }
+
+    /** Whether the photo shown has a recycled bitmap, which a draw would crash on. */
+    private static boolean photoRecycled(View page) {
+        return ((BitmapDrawable) photo(page)).getBitmap().isRecycled();
+    }
+
     /** The drawable id that a tap on the view starts FullscreenImage with. */
     private static int fullscreenImageOf(Activity activity, int viewId) {
         activity.findViewById(viewId).performClick();
@@ -79,12 +92,14 @@ public class AtlasDetailTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.AtlasDetail_Image1).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.AtlasDetail_Image2).getVisibility());
 
+        Object cached = photo(page);
         swipe(detail, 300, 20);
         assertEquals("Hřib satan", text(page, R.id.AtlasDetail_Name));
         assertEquals(R.drawable.uii_ikona_symbol_vzacna, shown(page, R.id.AtlasDetail_Symbol2));
         assertEquals(View.GONE, page.findViewById(R.id.AtlasDetail_Image1).getVisibility());
         swipe(detail, 20, 300);
         assertEquals("Muchomůrka zelená", text(page, R.id.AtlasDetail_Name));
+        assertFalse(photoRecycled(page));
         swipe(detail, 20, 300);
         assertEquals("Muchomůrka červená", text(page, R.id.AtlasDetail_Name));
     }
@@ -125,10 +140,12 @@ public class AtlasDetailTest {
                 flipper.getChildAt(0).findViewById(R.id.AtlasDetail_Text).getLayoutParams();
         assertEquals(R.id.AtlasDetail_Photo, params.getRules()[RelativeLayout.BELOW]);
 
+        Object cached = photo(flipper.getChildAt(0));
         swipe(detail, 300, 20);
         assertShown(flipper);
         assertEquals("Muchomůrka červená", text(flipper.getChildAt(0), R.id.AtlasDetail_Name));
         swipe(detail, 20, 300);
+        assertFalse(photoRecycled(flipper.getChildAt(0)));
         swipe(detail, 20, 300);
         assertShown(flipper);
         assertEquals("Muchomůrka zelená", text(flipper.getChildAt(0), R.id.AtlasDetail_Name));
