@@ -43,6 +43,7 @@ public class Data {
             instance.filteredMushrooms = new ArrayList<>();
             instance.filter = new HashMap<>();
             instance.filterActive = false;
+            instance.filterChanged = false;
             instance.currentMushroom = null;
         }
 
@@ -98,6 +99,8 @@ public class Data {
     public ArrayList<Mushroom> load(Resources u) {
         // Clear current data
         this.mushrooms.clear();
+        // The filtered list holds the old objects, so it is rebuilt on the next filtering.
+        this.filterChanged = true;
 
         // Load data from resource files
         this.loadResource(u, R.xml.houby1);
@@ -116,7 +119,7 @@ public class Data {
     private ArrayList<Mushroom> loadResource(Resources u, int xml)
     {
         // Load files and add to output array
-        XmlResourceParser xpp;
+        XmlResourceParser xpp = null;
         String lastTag = null;
         String lastName = null;
 
@@ -239,6 +242,8 @@ public class Data {
             ex.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (xpp != null) xpp.close();
         }
 
         // Returns the shared list holding every mushroom loaded so far, not just this file's.

@@ -3,6 +3,7 @@ package cz.galsazo.atlashubfree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,6 +84,12 @@ public class DataTest {
 
         data.clearFilter();
         assertEquals(11, shown().size());
+
+        // A reload while the filter is on shows the reloaded mushrooms
+        data.addFilter("Lecive", true);
+        assertEquals(3, shown().size());
+        ArrayList<Mushroom> reloaded = data.load(RuntimeEnvironment.getApplication().getResources());
+        assertTrue(reloaded.contains(data.getData().get(0)));
     }
 
     @Test
