@@ -98,7 +98,7 @@ public class AtlasInfo extends Activity {
                             	// ACTION_SEND with the address, subject and body is sent through a
                             	// chooser, so the user picks the mail app.
                             	Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                            	emailIntent.setType("plain/text");                            	
+                            	emailIntent.setType("text/plain");                            	
                             	emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { getString(R.string.iCartelEmail) });
                             	emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.iCartelEmailSubject));
                             	emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.iCartelEmailText));

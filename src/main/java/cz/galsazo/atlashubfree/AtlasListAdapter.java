@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Datovy adapter pro List hub
  */
 public class AtlasListAdapter extends BaseAdapter {
-	private static Activity context = null;
+	private Activity context = null;
 	private ArrayList<Mushroom> data = null;
 	
 	/**

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -56,6 +57,8 @@ public class FileDownloader extends AsyncTask<Void, Void, Void> {
         // A null source or target counts as a failed download.
         if (source == null || destination == null) return false;
 
+        InputStream input = null;
+        FileOutputStream output = null;
         try {
             // Get url of source file
             URL url = new URL(source);
@@ -65,10 +68,10 @@ public class FileDownloader extends AsyncTask<Void, Void, Void> {
             connection.connect();
 
             // Source stream and target file
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
             // Target names are file names in the app's private storage and overwrite any existing
             // file.
-            FileOutputStream output = context.openFileOutput(destination, Context.MODE_PRIVATE);
+            output = context.openFileOutput(destination, Context.MODE_PRIVATE);
 
             // Read file by chunks and store it on device
             byte[] data = new byte[1024];
@@ -88,6 +91,10 @@ public class FileDownloader extends AsyncTask<Void, Void, Void> {
             // File does not exist, download failed
         } catch (Exception e) {
             // Any other error, download failed
+        } finally {
+            // Closes the streams that an error left open; closing again after success is harmless.
+            try { if (input != null) input.close(); } catch (IOException e) { }
+            try { if (output != null) output.close(); } catch (IOException e) { }
         }
 
         // Any exception ends up here as a failed download. A partly written target file may
