@@ -432,11 +432,12 @@ public class AtlasDetail extends Activity implements SimpleGestureFilter.SimpleG
 
     @Override
 	public void onSwipe(int direction) {
-		// 3 shows the next mushroom and 4 the previous one. Any other direction value is ignored.
+		// A left swipe shows the next mushroom and a right swipe the previous one. Any other
+		// direction value is ignored.
 		switch (direction) {
-			case 3: showNext();
+			case SimpleGestureFilter.SWIPE_LEFT: showNext();
 				break;
-			case 4: showPrevious();
+			case SimpleGestureFilter.SWIPE_RIGHT: showPrevious();
 				break;
 		}
 	}

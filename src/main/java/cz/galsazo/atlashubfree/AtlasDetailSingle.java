@@ -378,14 +378,13 @@ public class AtlasDetailSingle extends Activity implements SimpleGestureFilter.S
 	@Override
 	public void onSwipe(int direction)
 	{
-		 // Values 3 and 4 are the left and right swipe codes of SimpleGestureFilter; other
-		 // directions do nothing.
+		 // Other directions do nothing.
 		 switch (direction)
 		 {
-		 	case 3: // swipe left
+		 	case SimpleGestureFilter.SWIPE_LEFT:
 		 		showNext();
 		 		break;
-		 	case 4: // swipe right
+		 	case SimpleGestureFilter.SWIPE_RIGHT:
 		 		showPrevious();
 		 		break;
 		 }

@@ -9,8 +9,8 @@ import android.view.MotionEvent;
  * horizontal swipe to the left reports 3 and one to the right reports 4.
  */
 public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener {
-    private static final int SWIPE_LEFT = 3;
-    private static final int SWIPE_RIGHT = 4;
+    static final int SWIPE_LEFT = 3;
+    static final int SWIPE_RIGHT = 4;
     private static final int SWIPE_MIN_DISTANCE = 100;
     private static final int SWIPE_MIN_VELOCITY = 100;
 
