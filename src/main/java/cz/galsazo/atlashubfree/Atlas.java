@@ -53,7 +53,6 @@ public class Atlas extends Activity {
 				// must read it as an int, not as a String.
 				I.putExtra("ActivityLabel", R.string.ActivityLabel_TopJedle);
 				
-				Mushroom m = new Mushroom();
 				// Clearing first keeps a filter added by an earlier button from combining with
 				// this one.
 				Data.getInstance().clearFilter();
@@ -77,7 +76,6 @@ public class Atlas extends Activity {
 				Intent I = new Intent(Atlas.this, AtlasList.class);
 				I.putExtra("ActivityLabel", R.string.ActivityLabel_TopJedovate);
 
-				Mushroom m = new Mushroom();
 				Data.getInstance().clearFilter();
 				Data.getInstance().addFilter("Top_jedovate", true);				
 				Data.getInstance().setFilterActive(true);
@@ -97,7 +95,6 @@ public class Atlas extends Activity {
 				Intent I = new Intent(Atlas.this, AtlasList.class);
 				I.putExtra("ActivityLabel", R.string.ActivityLabel_Zdrave);
 
-				Mushroom m = new Mushroom();
 				Data.getInstance().clearFilter();
 				Data.getInstance().addFilter("Lecive", true);
 				Data.getInstance().setFilterActive(true);
@@ -136,7 +133,6 @@ public class Atlas extends Activity {
 				Intent I = new Intent(Atlas.this, AtlasList.class);
 				I.putExtra("ActivityLabel", R.string.ActivityLabel_Exoticke);
 
-				Mushroom m = new Mushroom();
 				Data.getInstance().clearFilter();
 				Data.getInstance().addFilter("Exoticke", true);
 				Data.getInstance().setFilterActive(true);

@@ -109,7 +109,7 @@ public class AtlasHelp extends Activity {
 
                     // Every call button asks for confirmation first, so a stray tap does not open
                     // the dialer.
-                    AlertDialog.Builder builder = new AlertDialog.Builder((Activity)help);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(help);
                     builder.setMessage(R.string.AtlasHelp_CallEmergencyService).setPositiveButton(R.string.Text_Yes,
                         dialogClickListener).setNegativeButton(R.string.Text_No, dialogClickListener).show();
                 }
@@ -139,7 +139,7 @@ public class AtlasHelp extends Activity {
                         }
                     };
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder((Activity)help);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(help);
                     builder.setMessage(R.string.AtlasHelp_CallToxicology).setPositiveButton(R.string.Text_Yes,
                         dialogClickListener).setNegativeButton(R.string.Text_No, dialogClickListener).show();
                 }
@@ -168,7 +168,7 @@ public class AtlasHelp extends Activity {
                         }
                     };
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder((Activity)help);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(help);
                     builder.setMessage(R.string.AtlasHelp_CallToxicology).setPositiveButton(R.string.Text_Yes,
                         dialogClickListener).setNegativeButton(R.string.Text_No, dialogClickListener).show();
                 }

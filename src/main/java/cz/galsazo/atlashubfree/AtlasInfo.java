@@ -75,7 +75,7 @@ public class AtlasInfo extends Activity {
                     }
                 };
 
-              AlertDialog.Builder builder = new AlertDialog.Builder((Activity)info);
+              AlertDialog.Builder builder = new AlertDialog.Builder(info);
               builder.setMessage(R.string.AtlasInfo_GoToWeb)
                   .setPositiveButton(R.string.Text_Yes, dialogClickListener)
                   .setNegativeButton(R.string.Text_No, dialogClickListener)
@@ -112,7 +112,7 @@ public class AtlasInfo extends Activity {
                     }
                 };
 
-              AlertDialog.Builder builder = new AlertDialog.Builder((Activity)info);
+              AlertDialog.Builder builder = new AlertDialog.Builder(info);
               builder.setMessage(R.string.AtlasInfo_SendEmail)
                   .setPositiveButton(R.string.Text_Yes, dialogClickListener)
                   .setNegativeButton(R.string.Text_No, dialogClickListener)

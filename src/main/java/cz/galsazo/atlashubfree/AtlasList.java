@@ -134,7 +134,7 @@ public class AtlasList extends Activity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		final float textSize = (float) 14.0;
+		final float textSize = 14.0f;
 		LinearLayout LL = (LinearLayout)findViewById(R.id.AtlasList_SideIndex);
 		// Heights are known only after layout, so the index is built here and not in onCreate. It
 		// is rebuilt on every focus change.
@@ -193,8 +193,7 @@ public class AtlasList extends Activity {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (mGestureDetector != null) {
-			boolean result = mGestureDetector.onTouchEvent(event);
-			return result;
+			return mGestureDetector.onTouchEvent(event);
 		}
 		return false;
 	}
@@ -205,7 +204,7 @@ public class AtlasList extends Activity {
 	public void displayListItem() {
 		// Uses the full index size, not the thinned letters on screen. Example: 520 px and 26
 		// entries give 20 px per entry, so y = 130 hits entry 6, whose band starts at 120 px.
-		double pixelPerIndexItem = (double)sideIndexHeight / (double)indexListSize;
+		double pixelPerIndexItem = (double)sideIndexHeight / indexListSize;
 		int itemPosition = (int)(sideIndexY / pixelPerIndexItem);
 		int minPosition = (int)(itemPosition*pixelPerIndexItem);
 
@@ -220,8 +219,8 @@ public class AtlasList extends Activity {
 		// 9 steps of about 2.2 px, so an offset of 10 px selects item 44. Max(1, ...) keeps a
 		// one-item letter from dividing by zero.
 		int indexDelta = Math.max(1,Integer.parseInt(indexItem[2].toString())-indexMin);
-		double pixelPerSubitem = pixelPerIndexItem / (double)indexDelta;
-		int subitemPosition = (int)(indexMin + (double)(sideIndexY - minPosition) / pixelPerSubitem);
+		double pixelPerSubitem = pixelPerIndexItem / indexDelta;
+		int subitemPosition = (int)(indexMin + (sideIndexY - minPosition) / pixelPerSubitem);
 		
 		ListView listView = (ListView)findViewById(R.id.AtlasList_List);
 		listView.setSelection(subitemPosition);

@@ -71,9 +71,9 @@ public class Data {
         this.filteredMushrooms.clear();
 
         // Na zekladë naèteného filtru pøevylovat pole
-        ListIterator iterator = this.mushrooms.listIterator();
+        ListIterator<Mushroom> iterator = this.mushrooms.listIterator();
         while (iterator.hasNext()) {
-            Mushroom h = (Mushroom) iterator.next();
+            Mushroom h = iterator.next();
 
             // Vyfiltruj houbu?
             Boolean filtered = false;
