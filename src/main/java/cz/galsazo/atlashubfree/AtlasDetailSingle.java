@@ -224,8 +224,8 @@ public class AtlasDetailSingle extends Activity implements SimpleGestureFilter.S
 			{
 				// Fall back to the thumbnail when no full-size image exists
 				highresFound = false;
-				String imageName1 = m.Thumbnails.get(imageIndex);
-				imageID = getResources().getIdentifier(imageName1, "drawable", getPackageName());
+				String thumbName = m.Thumbnails.get(imageIndex);
+				imageID = getResources().getIdentifier(thumbName, "drawable", getPackageName());
 			}
         }
         

@@ -63,9 +63,9 @@ public class AtlasList extends Activity {
         ListView lv = (ListView)findViewById(R.id.AtlasList_List);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Zobrazeni single detailu
-				Mushroom m = (Mushroom)adapter.getItem(arg2);
+				Mushroom m = (Mushroom)adapter.getItem(position);
 				Data.getInstance().setSelectedMushroom(m);
 				Intent intent = new Intent(AtlasList.this,AtlasDetailSingle.class);
 		    	AtlasList.this.startActivity(intent);			
@@ -135,16 +135,16 @@ public class AtlasList extends Activity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		final float textSize = 14.0f;
-		LinearLayout LL = (LinearLayout)findViewById(R.id.AtlasList_SideIndex);
+		LinearLayout sideIndex = (LinearLayout)findViewById(R.id.AtlasList_SideIndex);
 		// Heights are known only after layout, so the index is built here and not in onCreate. It
 		// is rebuilt on every focus change.
-		sideIndexHeight = LL.getHeight();
-		LL.removeAllViews();
+		sideIndexHeight = sideIndex.getHeight();
+		sideIndex.removeAllViews();
 		indexList = createIndexListFromMushrooms(Data.getInstance().getData());
 		indexListSize = indexList.size();
 		
 		// Maximalni pocet polozek hlavniho indexu, tak aby se vesly do sloupce
-		int indexMaxSize = (int) FloatMath.floor(LL.getHeight() / textSize);
+		int indexMaxSize = (int) FloatMath.floor(sideIndex.getHeight() / textSize);
 		
 		// Pokud seznam hub neni tak velky, aby se zobrazil index pod sebou, pouzije se jenom kazde druhe, ctvrte, osme...pismeno
 		int tmpIndexListSize = indexListSize;
@@ -171,11 +171,11 @@ public class AtlasList extends Activity {
 		    // A weight of 1.0 spreads the letters evenly over the index height.
 		    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 		    tmpTV.setLayoutParams(params);
-		    LL.addView(tmpTV);
+		    sideIndex.addView(tmpTV);
 		} 
 		
 		// OnTouch event
-		LL.setOnTouchListener(new View.OnTouchListener() {  
+		sideIndex.setOnTouchListener(new View.OnTouchListener() {  
 			public boolean onTouch(View v, MotionEvent event) {  
 				sideIndexX = event.getX();
 				sideIndexY = event.getY();
@@ -232,7 +232,7 @@ public class AtlasList extends Activity {
 	class SideIndexGestureListener extends GestureDetector.SimpleOnGestureListener {
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-			// Touch souradnice na LL sideIndex
+			// Touch souradnice na sideIndex
 			sideIndexX = sideIndexX - distanceX;
 			sideIndexY = sideIndexY - distanceY;
 			// Drags past the top or left edge are ignored.

@@ -96,17 +96,17 @@ public class Data {
      * Replaces all loaded data with the contents of both XML resources, appended in the order
      * houby1 then houby2.
      */
-    public ArrayList<Mushroom> load(Resources u) {
+    public ArrayList<Mushroom> load(Resources resources) {
         // Clear current data
         this.mushrooms.clear();
         // The filtered list holds the old objects, so it is rebuilt on the next filtering.
         this.filterChanged = true;
 
         // Load data from resource files
-        this.loadResource(u, R.xml.houby1);
+        this.loadResource(resources, R.xml.houby1);
         // Mushrooms from the second file follow those of the first, and navigation and filtering
         // keep that order.
-        this.loadResource(u, R.xml.houby2);
+        this.loadResource(resources, R.xml.houby2);
 
         return mushrooms;
     }
@@ -116,7 +116,7 @@ public class Data {
      * field that the next text fills. A parse or read error stops this file, keeping only the
      * mushrooms whose dict had already closed.
      */
-    private ArrayList<Mushroom> loadResource(Resources u, int xml)
+    private ArrayList<Mushroom> loadResource(Resources resources, int xml)
     {
         // Load files and add to output array
         XmlResourceParser xpp = null;
@@ -127,7 +127,7 @@ public class Data {
         Mushroom h = null;
 
         try {
-            xpp = u.getXml(xml);
+            xpp = resources.getXml(xml);
             // Advances past the start of the document before the loop reads the current event.
             xpp.next();
 

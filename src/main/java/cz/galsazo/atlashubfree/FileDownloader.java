@@ -31,7 +31,7 @@ public class FileDownloader extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... xml) {
+    protected Void doInBackground(Void... params) {
         // Each source URL maps to its target file name. Failures are skipped so the other files
         // still download.
         for (Map.Entry<String, String> entry : this.filesToDownload.entrySet()) {
