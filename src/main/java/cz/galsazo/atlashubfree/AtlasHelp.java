@@ -72,7 +72,6 @@ public class AtlasHelp extends Activity {
 
     Button callEmergencyButton = (Button)findViewById(R.id.AtlasHelp_EmergencyCall);
     callEmergencyButton.setText(R.string.AtlasHelp_EmergencyService);
-    {
     // Only on a phone-capable device do the buttons get dial handlers; otherwise the buttons are
     // hidden and the full list of numbers is shown as text.
     if (hasPhoneModule && hasTelephony) {
@@ -80,100 +79,98 @@ public class AtlasHelp extends Activity {
         TextView textView = (TextView)findViewById(R.id.AtlasHelp_TextPhoneNumbers);
         textView.setText(Html.fromHtml(s));
 
+        callEmergencyButton.setOnClickListener(new View.OnClickListener()
         {
-            callEmergencyButton.setOnClickListener(new View.OnClickListener()
+            @Override
+            public void onClick(View v)
             {
-                @Override
-                public void onClick(View v)
+                DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener()
                 {
-                    DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener()
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
                     {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which)
-                        {
-                            switch (which){
-                                case DialogInterface.BUTTON_POSITIVE:
-                                    String number = "tel:" + getString(R.string.EmergencyPhoneNumber);
-                                    // ACTION_DIAL opens the dialer with the number filled in and
-                                    // does not call by itself, so no call permission is needed.
-                                    Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(number));
-                                    startActivity(callIntent);
-                                    break;
+                        switch (which){
+                            case DialogInterface.BUTTON_POSITIVE:
+                                String number = "tel:" + getString(R.string.EmergencyPhoneNumber);
+                                // ACTION_DIAL opens the dialer with the number filled in and
+                                // does not call by itself, so no call permission is needed.
+                                Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(number));
+                                startActivity(callIntent);
+                                break;
 
-                                case DialogInterface.BUTTON_NEGATIVE:
-                                    //No button clicked
-                                    break;
-                            }
+                            case DialogInterface.BUTTON_NEGATIVE:
+                                //No button clicked
+                                break;
                         }
-                    };
+                    }
+                };
 
-                    // Every call button asks for confirmation first, so a stray tap does not open
-                    // the dialer.
-                    AlertDialog.Builder builder = new AlertDialog.Builder(help);
-                    builder.setMessage(R.string.AtlasHelp_CallEmergencyService).setPositiveButton(R.string.Text_Yes,
-                        dialogClickListener).setNegativeButton(R.string.Text_No, dialogClickListener).show();
-                }
-            });
+                // Every call button asks for confirmation first, so a stray tap does not open
+                // the dialer.
+                AlertDialog.Builder builder = new AlertDialog.Builder(help);
+                builder.setMessage(R.string.AtlasHelp_CallEmergencyService).setPositiveButton(R.string.Text_Yes,
+                    dialogClickListener).setNegativeButton(R.string.Text_No, dialogClickListener).show();
+            }
+        });
 
-            callToxicology1Button.setOnClickListener(new View.OnClickListener()
+        callToxicology1Button.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
             {
-                @Override
-                public void onClick(View v)
+                DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener()
                 {
-                    DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener()
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
                     {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which)
-                        {
-                            switch (which){
-                                case DialogInterface.BUTTON_POSITIVE:
-                                    String number = "tel:" + getString(R.string.ToxicologyPhoneNumber1);
-                                    Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(number));
-                                    startActivity(callIntent);
-                                    break;
+                        switch (which){
+                            case DialogInterface.BUTTON_POSITIVE:
+                                String number = "tel:" + getString(R.string.ToxicologyPhoneNumber1);
+                                Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(number));
+                                startActivity(callIntent);
+                                break;
 
-                                case DialogInterface.BUTTON_NEGATIVE:
-                                    //No button clicked
-                                    break;
-                            }
+                            case DialogInterface.BUTTON_NEGATIVE:
+                                //No button clicked
+                                break;
                         }
-                    };
+                    }
+                };
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(help);
-                    builder.setMessage(R.string.AtlasHelp_CallToxicology).setPositiveButton(R.string.Text_Yes,
-                        dialogClickListener).setNegativeButton(R.string.Text_No, dialogClickListener).show();
-                }
-            });
-            callToxicology2Button.setOnClickListener(new View.OnClickListener()
+                AlertDialog.Builder builder = new AlertDialog.Builder(help);
+                builder.setMessage(R.string.AtlasHelp_CallToxicology).setPositiveButton(R.string.Text_Yes,
+                    dialogClickListener).setNegativeButton(R.string.Text_No, dialogClickListener).show();
+            }
+        });
+        callToxicology2Button.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
             {
-                @Override
-                public void onClick(View v)
+                DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener()
                 {
-                    DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener()
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
                     {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which)
-                        {
-                            switch (which){
-                                case DialogInterface.BUTTON_POSITIVE:
-                                    String number = "tel:" + getString(R.string.ToxicologyPhoneNumber2);
-                                    Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(number));
-                                    startActivity(callIntent);
-                                    break;
+                        switch (which){
+                            case DialogInterface.BUTTON_POSITIVE:
+                                String number = "tel:" + getString(R.string.ToxicologyPhoneNumber2);
+                                Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(number));
+                                startActivity(callIntent);
+                                break;
 
-                                case DialogInterface.BUTTON_NEGATIVE:
-                                    //No button clicked
-                                    break;
-                            }
+                            case DialogInterface.BUTTON_NEGATIVE:
+                                //No button clicked
+                                break;
                         }
-                    };
+                    }
+                };
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(help);
-                    builder.setMessage(R.string.AtlasHelp_CallToxicology).setPositiveButton(R.string.Text_Yes,
-                        dialogClickListener).setNegativeButton(R.string.Text_No, dialogClickListener).show();
-                }
-            });
-        }
+                AlertDialog.Builder builder = new AlertDialog.Builder(help);
+                builder.setMessage(R.string.AtlasHelp_CallToxicology).setPositiveButton(R.string.Text_Yes,
+                    dialogClickListener).setNegativeButton(R.string.Text_No, dialogClickListener).show();
+            }
+        });
     } else {
         // Seznam telefonnich cisel v texte
         String s = this.getString(R.string.AtlasHelp_TextPhoneNumbersFull);
@@ -184,7 +181,6 @@ public class AtlasHelp extends Activity {
         callEmergencyButton.setVisibility(View.GONE);
         RelativeLayout toxFrame = (RelativeLayout)findViewById(R.id.AtlasHelp_ToxicologyButtonsFrame);
         toxFrame.setVisibility(View.GONE);
-        }
-        }
+    }
     }
 }
