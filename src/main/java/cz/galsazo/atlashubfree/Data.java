@@ -70,7 +70,7 @@ public class Data {
         // Clear previously filtered data
         this.filteredMushrooms.clear();
 
-        // Na zekladë naèteného filtru pøevylovat pole
+        // Na základě načteného filtru převylovat pole
         ListIterator<Mushroom> iterator = this.mushrooms.listIterator();
         while (iterator.hasNext()) {
             Mushroom h = iterator.next();
