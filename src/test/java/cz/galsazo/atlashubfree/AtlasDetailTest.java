@@ -92,6 +92,7 @@ public class AtlasDetailTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.AtlasDetail_Image1).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.AtlasDetail_Image2).getVisibility());
 
+        // Held, as a device's resource cache holds a drawable until a collection
         Object cached = photo(page);
         swipe(detail, 300, 20);
         assertEquals("Hřib satan", text(page, R.id.AtlasDetail_Name));
@@ -140,6 +141,7 @@ public class AtlasDetailTest {
                 flipper.getChildAt(0).findViewById(R.id.AtlasDetail_Text).getLayoutParams();
         assertEquals(R.id.AtlasDetail_Photo, params.getRules()[RelativeLayout.BELOW]);
 
+        // Held, as a device's resource cache holds a drawable until a collection
         Object cached = photo(flipper.getChildAt(0));
         swipe(detail, 300, 20);
         assertShown(flipper);
